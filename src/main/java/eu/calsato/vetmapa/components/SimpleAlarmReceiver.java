@@ -1,0 +1,7 @@
+package eu.calsato.vetmapa.components;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class SimpleAlarmReceiver {
+}
