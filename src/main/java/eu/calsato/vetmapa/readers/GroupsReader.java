@@ -63,7 +63,7 @@ public class GroupsReader extends BaseReader<File, Void, ArrayList<LayerGroup>> 
 		    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    XmlPullParser xpp = factory.newPullParser();            	
 		    
-        	xpp.setInput( getInputStreamFromFile(params[0]), "UTF_8");
+        	xpp.setInput( getInputStreamFromFile(params[0]), "UTF-8");
         	int eventType = xpp.getEventType();
         	                	            	
         	while (eventType != XmlPullParser.END_DOCUMENT) {        		                            

@@ -320,7 +320,7 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
 			InputStream is = new FileInputStream(file);
-			xpp.setInput(is, "UTF_8");
+			xpp.setInput(is, "UTF-8");
 			
 			int eventType = xpp.getEventType();
 			

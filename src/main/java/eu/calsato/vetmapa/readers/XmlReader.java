@@ -59,7 +59,7 @@ public class XmlReader extends AsyncTask<File, Void, HistoricalLayer>{
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = factory.newPullParser();
 				InputStream is = new FileInputStream(params[0]);
-				xpp.setInput(is, "UTF_8");
+				xpp.setInput(is, "UTF-8");
 				
 				int eventType = xpp.getEventType();
 				
