@@ -3,6 +3,7 @@ package org.mapsforge.android.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,6 @@ import org.mapsforge.map.reader.header.FileOpenResult;
  */
 public class MapView extends View {
 	private static final int BACKGROUND_COLOR = 0xFFF2EFE9;
-	private static final float TAP_SLOP = 8f;
 	private static final double MAX_LATITUDE = 85.05112877980659;
 
 	private final MapZoomControls mapZoomControls = new MapZoomControls();
@@ -32,9 +32,25 @@ public class MapView extends View {
 	private boolean builtInZoomControls;
 	private MapTapAware tapAware;
 	private File mapFile;
-	private boolean tapPending;
-	private float downX;
-	private float downY;
+	private final GestureDetector tapDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+		@Override
+		public boolean onDown(MotionEvent event) {
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent event) {
+			if (tapAware != null) {
+				tapAware.onTap(pixelToGeoPoint(event.getX(), event.getY()));
+			}
+			return true;
+		}
+	});
+
+	{
+		// each tap counts on its own: a quick second tap is not taken as a double tap
+		tapDetector.setOnDoubleTapListener(null);
+	}
 
 	/**
 	 * Creates a map view that fills its parent.
@@ -113,29 +129,7 @@ public class MapView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				tapPending = true;
-				downX = event.getX();
-				downY = event.getY();
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (Math.abs(event.getX() - downX) > TAP_SLOP || Math.abs(event.getY() - downY) > TAP_SLOP) {
-					tapPending = false;
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (tapPending && Math.abs(event.getX() - downX) <= TAP_SLOP
-						&& Math.abs(event.getY() - downY) <= TAP_SLOP && tapAware != null) {
-					tapAware.onTap(pixelToGeoPoint(event.getX(), event.getY()));
-				}
-				tapPending = false;
-				break;
-			default:
-				// a second finger or a cancel ends the tap
-				tapPending = false;
-				break;
-		}
+		tapDetector.onTouchEvent(event);
 		return true;
 	}
 

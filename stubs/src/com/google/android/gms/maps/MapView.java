@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -14,12 +15,27 @@ import android.widget.FrameLayout;
  */
 public class MapView extends FrameLayout {
 	private static final int BACKGROUND_COLOR = 0xFFE9E5DC;
-	private static final float TAP_SLOP = 8f;
 
 	private GoogleMap map;
-	private boolean tapPending;
-	private float downX;
-	private float downY;
+	private final GestureDetector tapDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+		@Override
+		public boolean onDown(MotionEvent event) {
+			return true;
+		}
+
+		@Override
+		public boolean onSingleTapUp(MotionEvent event) {
+			if (map != null) {
+				map.onTap(event.getX(), event.getY());
+			}
+			return true;
+		}
+	});
+
+	{
+		// each tap counts on its own: a quick second tap is not taken as a double tap
+		tapDetector.setOnDoubleTapListener(null);
+	}
 
 	/**
 	 * @param context the context
@@ -89,29 +105,7 @@ public class MapView extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				tapPending = true;
-				downX = event.getX();
-				downY = event.getY();
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (Math.abs(event.getX() - downX) > TAP_SLOP || Math.abs(event.getY() - downY) > TAP_SLOP) {
-					tapPending = false;
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (tapPending && Math.abs(event.getX() - downX) <= TAP_SLOP
-						&& Math.abs(event.getY() - downY) <= TAP_SLOP && map != null) {
-					map.onTap(event.getX(), event.getY());
-				}
-				tapPending = false;
-				break;
-			default:
-				// a second finger or a cancel ends the tap
-				tapPending = false;
-				break;
-		}
+		tapDetector.onTouchEvent(event);
 		return true;
 	}
 }
