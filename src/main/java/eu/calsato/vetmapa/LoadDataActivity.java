@@ -91,6 +91,7 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 				LoadDataActivity.this.saveDataAndFinish(true);
 			}
 		});
+		loadLayerList();
 	}
 
 	/**
@@ -149,8 +150,11 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 	@Override 
 	protected void onResume(){
 		super.onResume();
-		// Every resume starts a fresh download, which first wipes the storage folder.
-		loadLayerList();
+		// onSaveInstanceState cancels the layer task; unless its result is already shown, the loading
+		// starts again here, and the files loaded so far are read from storage.
+		if(backgroundTask != null && backgroundTask.isCancelled() && dialog == null){
+			loadLayerList();
+		}
 	}
 
 	@Override 
@@ -164,7 +168,6 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 	
 	private void loadLayerList() {
 		Log.i("data loader","loading layer list");
-		cleanDownloadedFiles();
 		//init  list of layers to be updated
 		String[] params = {
 			LIST_URL,
@@ -189,7 +192,7 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 
 	/**
 	 * A group is kept when its title contains any ticked title. For example, ticked "Vrstva 1"
-	 * also keeps "Vrstva 10". A group matching two ticked titles is added twice.
+	 * also keeps "Vrstva 10". A group matching two ticked titles is added once.
 	 */
 	private void onClickBgTask(ArrayList<LayerGroup> groups, ArrayList<LayerGroup> groupsZaloha) {
 		int pro;
@@ -200,6 +203,7 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 				if(pro >=0){
 					Log.i("vrstvy ","vrstva pro stahovani: " +groupsZaloha.get(i).getTitle());
 					groups.add(groupsZaloha.get(i));
+					break;
 				}
 			}
 		}
@@ -230,8 +234,8 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("Stáhnout vrstvy").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int whichButton) {
-				// oznacene is only appended to, so titles from an earlier confirmation still
-				// count.
+				// Only this confirmation's ticks count.
+				oznacene.clear();
 				for (int i=0;i<items.length;i++) {
 					if (selected[i]) {
 						oznacene.add(items[i].toString());

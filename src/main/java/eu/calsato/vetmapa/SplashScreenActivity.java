@@ -27,19 +27,19 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Shows the splash for at least _splashTime ms and until stored layers are loaded, then opens
- * MainActivity.
+ * Shows the splash for at least _splashTime ms (less after a tap) and until stored layers are
+ * loaded, then opens MainActivity.
  */
 public class SplashScreenActivity extends Activity implements LayerLoader {
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	private String appStorageFolder;
-	private boolean dataLoading = true;
+	private volatile boolean dataLoading = true;
 	protected int _splashTime = 1000; // time to display the splash screen in
 										// ms
 	private Thread splashTread;
 	private LinearLayout linearSplash;
 	/**
-	 * Synchronized because it is filled on the UI thread and read by the splash thread.
+	 * Synchronized because it is filled on the loading thread and read by the splash thread.
 	 */
 	private final List<LayerGroup> groups =  Collections.synchronizedList(new ArrayList<LayerGroup>());
 
@@ -60,7 +60,7 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 		if(externalStorage == null){
 			openWarningDialog("Nenalezena SD karta", "Aplikace pro svůj běh vyžaduje SD kartu nebo jiné externí uložiště. Bez něj není s aplikací možné pracovat");
 		}
-		else{
+		else if(splashTread == null){
 			appStorageFolder = externalStorage.getPath();
 	
 			linearSplash = (LinearLayout)findViewById(R.id.splash);
@@ -80,7 +80,7 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 						// Kontrola jestli neni aplikace jeste ve stavu loadingu
 						// a pak i cas
 						for (int waited = 0; dataLoading
-								|| waited < _splashTime; waited += 100) {
+								|| (_active && waited < _splashTime); waited += 100) {
 							sleep(100);// this has to be here, otherwise this
 										// cycle would be probably run heaps of
 										// times per milisecond and the splash
@@ -152,16 +152,24 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 	}
 	
 	@Override
-	public void setGroupArrayList(ArrayList<LayerGroup> groups) {
+	public void setGroupArrayList(final ArrayList<LayerGroup> groups) {
 		Log.i("splash", "setting groups");
 		if(groups  != null){
 			Log.d("splash", "groups loaded1 " + groups.size());
-			// loadAndSaveLayers walks the groups field, so the field must hold the new list first.
-			// It is then replaced by the filtered list.
-			setGroups(groups);	
-			loadAndSaveLayers();
-			ArrayList<LayerGroup> noveGroups = smazatPrazdneGroups(groups);
-			setGroups(noveGroups);
+			// The stored layers are read off the UI thread.
+			new Thread() {
+				@Override
+				public void run() {
+					// loadAndSaveLayers walks the groups field, so the field must hold the new list
+					// first. It is then replaced by the filtered list.
+					setGroups(groups);	
+					loadAndSaveLayers();
+					ArrayList<LayerGroup> noveGroups = smazatPrazdneGroups(groups);
+					setGroups(noveGroups);
+					// This releases the splash thread's wait loop, once the filtered list is stored.
+					dataLoading = false;
+				}
+			}.start();
 		}
 		else
 		{
@@ -221,8 +229,6 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 		// cacheLayerCount is never incremented here, so this always logs 0.
 		Log.i("splash", "Downloaded files: " + cacheLayerCount);
 		Log.i("splash", "From storage files: " + storageLayerCount);
-		// This releases the splash thread's wait loop.
-		dataLoading = false;
 	}
 	
 	private void loadLayerFromFile(File file, HistoricalLayer item) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import eu.calsato.vetmapa.components.interfaces.FileDownloaderParent;
 import eu.calsato.vetmapa.components.interfaces.LayerLoader;
@@ -43,9 +46,10 @@ public class ReadersTest {
 			+ "<Style id=\"a\"><PolyStyle><color>7f0000ff</color></PolyStyle></Style>"
 			+ "<Style id=\"b\"><PolyStyle><color>7f00ff00</color></PolyStyle></Style>"
 			+ "<Placemark><name>Zóna</name><styleUrl>#b</styleUrl><Polygon><outerBoundaryIs><LinearRing>"
-			+ "<coordinates>14.0,50.0 14.1,50.0 14.1,50.1 14.0,50.0</coordinates></LinearRing></outerBoundaryIs>"
+			+ "<coordinates>\n\t\t14.0,50.0,0  14.1,50.0,0\n\t\t14.1,50.1 14.0,50.0,0\n\t</coordinates></LinearRing></outerBoundaryIs>"
 			+ "<innerBoundaryIs><LinearRing><coordinates>14.02,50.02 14.05,50.02 14.02,50.02</coordinates>"
-			+ "</LinearRing></innerBoundaryIs></Polygon></Placemark></Document></kml>";
+			+ "</LinearRing></innerBoundaryIs></Polygon></Placemark>"
+			+ "<Placemark><name>Bod</name><Point><coordinates>14.2,50.2</coordinates></Point></Placemark></Document></kml>";
 
 	private static final String BAD_KML = "<kml><Document><Placemark><name>Bod</name>"
 			+ "<Point><coordinates>14.1,abc,0</coordinates></Point></Placemark></Document></kml>";
@@ -108,6 +112,7 @@ public class ReadersTest {
 		assertSame(layer.getStyles().get(1), zone.getStyle());
 		assertEquals(1, zone.getPolygonList().size());
 		assertEquals(4, zone.getPolygonList().get(0).size());
+		assertEquals(50.2, layer.getPlacemarks().get(1).getPoint().latitude, 0);
 	}
 
 	@Test
@@ -138,7 +143,11 @@ public class ReadersTest {
 			groups.add(group);
 		}
 		LoadDataActivity parent = Robolectric.buildActivity(LoadDataActivity.class).create().get();
-		assertTrue(new LoadLayersTask(parent, groups, folder.getPath()).execute().get());
+		LoadLayersTask task = new LoadLayersTask(parent, groups, folder.getPath());
+		assertTrue(task.execute().get());
+		// The progress updates reach the main thread after the activity has let the task go.
+		task.detach();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		Layer good = groups.get(0).getLayers().get(0);
 		assertReadLikeKml(good.getItems().get(0));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import eu.calsato.vetmapa.entity.Layer;
@@ -18,9 +21,14 @@ import eu.calsato.vetmapa.entity.LayerGroup;
 import eu.calsato.vetmapa.utils.GroupsDataHolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +62,26 @@ public class StartAndLoadTest {
 
 	@Test
 	public void startHandsOverOnlyGroupsWithStoredData() throws Exception {
-		Apps.store("ai-op-2024", "ai-pd-2025");
+		Apps.store("ai-op-2024");
+		// ai-pd-2025.kml comes through a pipe, written only once the main thread has run a message
+		// while the splash reads it.
+		File pipe = new File(Apps.storage(), "ai-pd-2025.kml");
+		assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+		AtomicBoolean mainThreadFree = new AtomicBoolean();
+		new Thread(() -> {
+			try (OutputStream out = new FileOutputStream(pipe)) {
+				CountDownLatch ran = new CountDownLatch(1);
+				new Handler(Looper.getMainLooper()).post(ran::countDown);
+				mainThreadFree.set(ran.await(5, TimeUnit.SECONDS));
+				out.write(Files.readAllBytes(new File(Apps.DATA, "ai-pd-2025.kml").toPath()));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}).start();
 		long start = System.currentTimeMillis();
 		MainActivity main = Apps.startApp().get();
 		assertTrue(System.currentTimeMillis() - start >= 1000);
+		assertTrue(mainThreadFree.get());
 		List<LayerGroup> groups = main.getGroups();
 		assertEquals(1, groups.size());
 		assertEquals("Aviární influenza", groups.get(0).getTitle());
@@ -103,6 +127,9 @@ public class StartAndLoadTest {
 		assertEquals("Načteno: 5/5", progressText(load));
 		AlertDialog done = (AlertDialog) Apps.latestDialog();
 		assertEquals(load.getString(R.string.loading_done), shadowOf(done).getTitle().toString());
+		// Leaving the app and coming back keeps the loaded files and the dialog.
+		controller.pause().stop().restart().resume();
+		assertSame(done, Apps.latestDialog());
 		done.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Apps.waitFor(load::isFinishing);
 		assertTrue(new File(Apps.storage(), "ai-op-2024.kml").exists());
@@ -123,6 +150,22 @@ public class StartAndLoadTest {
 		TextView heading = load.findViewById(R.id.load_textHeading);
 		Apps.waitFor(() -> heading.getText().toString().equals(load.getString(R.string.warning_loading_failed)));
 		assertNull(Apps.latestDialog());
+	}
+
+	@Test
+	public void listDownloadFailureFallsBackToStoredData() throws Exception {
+		MainActivity main = Apps.startWithData().get();
+		shadowOf(main).clickMenuItem(MainActivity.REQUEST_LOAD_DATA);
+		ActivityController<LoadDataActivity> controller = openLoadData(main);
+		LoadDataActivity load = controller.get();
+		TextView heading = load.findViewById(R.id.load_textHeading);
+		assertEquals(load.getString(R.string.warning_loading_from_memory), heading.getText().toString());
+		AlertDialog groupsDialog = (AlertDialog) Apps.latestDialog();
+		groupsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		controller.windowFocusChanged(true);
+		Apps.waitFor(() -> Apps.latestDialog() != groupsDialog);
+		assertEquals("Načteno: 5/5", progressText(load));
+		assertEquals(2, GroupsDataHolder.getInstance().getData().size());
 	}
 
 	@Test

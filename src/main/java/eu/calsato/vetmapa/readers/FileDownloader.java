@@ -15,7 +15,7 @@ import java.net.URL;
 
 /**
  * Downloads params[0] (a URL) into the file params[1] and hands the outcome to the parent. A failed
- * download leaves no file behind.
+ * download leaves the file as it was, so a stored copy can still be read.
  */
 public class FileDownloader extends AsyncTask<String, Void, Boolean> {
 
@@ -28,6 +28,7 @@ public class FileDownloader extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		File outFile = new File(params[1]);
+		File partFile = new File(params[1] + ".part");
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(params[0]).openConnection();
@@ -35,13 +36,12 @@ public class FileDownloader extends AsyncTask<String, Void, Boolean> {
 			int code = connection.getResponseCode();
 			if (code < 200 || code >= 300) {
 				Log.e("downloader", "Server odpověděl " + code + " pro " + params[0]);
-				outFile.delete();
 				return false;
 			}
 			long expected = connection.getContentLengthLong();
 			long written = 0;
 			InputStream input = connection.getInputStream();
-			OutputStream output = new FileOutputStream(outFile);
+			OutputStream output = new FileOutputStream(partFile);
 			try {
 				byte[] buffer = new byte[4096];
 				int read;
@@ -55,13 +55,13 @@ public class FileDownloader extends AsyncTask<String, Void, Boolean> {
 			}
 			if (expected >= 0 && written != expected) {
 				Log.e("downloader", "Staženo jen " + written + " z " + expected + " B");
-				outFile.delete();
+				partFile.delete();
 				return false;
 			}
-			return true;
+			return partFile.renameTo(outFile);
 		} catch (IOException e) {
 			Log.e("downloader", "Chyba při stahování " + params[0] + ": " + e.getMessage());
-			outFile.delete();
+			partFile.delete();
 			return false;
 		} finally {
 			if (connection != null) {

@@ -58,12 +58,14 @@ public class GroupsReader extends BaseReader<File, Void, ArrayList<LayerGroup>> 
 		 
 		ArrayList<LayerGroup> groups = new ArrayList<LayerGroup>();
 		file = params[0];
+		InputStream is = null;
 		
 		try {
 		    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		    XmlPullParser xpp = factory.newPullParser();            	
 		    
-        	xpp.setInput( getInputStreamFromFile(params[0]), "UTF-8");
+		    is = getInputStreamFromFile(params[0]);
+        	xpp.setInput( is, "UTF-8");
         	int eventType = xpp.getEventType();
         	                	            	
         	while (eventType != XmlPullParser.END_DOCUMENT) {        		                            
@@ -98,6 +100,14 @@ public class GroupsReader extends BaseReader<File, Void, ArrayList<LayerGroup>> 
         } catch (Exception ex) {
             Log.e("groups reader", "Exception: " + ex.getMessage());
             resultOk = false; 
+        } finally {
+        	if (is != null) {
+        		try {
+        			is.close();
+        		} catch (IOException ex) {
+        			Log.e("groups reader", "Could not close file: " + ex.getMessage());
+        		}
+        	}
         }
 		
 		return groups;

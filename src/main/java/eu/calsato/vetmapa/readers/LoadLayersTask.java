@@ -54,21 +54,25 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 					File file = new File(fileName);
 					
 					if(file.exists()){
-						file.delete();
+						// a stored file is used; a corrupted one is deleted here and downloaded below
 						this.loadLayerFromFile(file, item);
 					}
 
-					this.downloaded++;
-					boolean resultOk = this.downloadLayerFile(BASE_URL + item.getKey(), file.getPath());
-					if(!resultOk){
-						loadingOk = false;
-						if(file != null && file.exists()){
-							file.delete();
+					if(file.exists()){
+						this.fromStorage++;
+					}else{
+						this.downloaded++;
+						boolean resultOk = this.downloadLayerFile(BASE_URL + item.getKey(), file.getPath());
+						if(!resultOk){
+							loadingOk = false;
+							if(file != null && file.exists()){
+								file.delete();
+							}
+							return loadingOk;
 						}
-						return loadingOk;
-					}
 
-					this.loadLayerFromFile(file, item);
+						this.loadLayerFromFile(file, item);
+					}
 					if(this.parent == null){
 						return false;
 					}
@@ -91,7 +95,9 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		this.parent.onHistoryItemLoaded();
+		if(this.parent != null){
+			this.parent.onHistoryItemLoaded();
+		}
 	}
 
 	private void loadLayerFromFile(File file, HistoricalLayer item) {
@@ -114,27 +120,31 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 			URL url = new URL(link);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.connect();
 			File outFile = new File(filename);
 			FileOutputStream fileOutput = new FileOutputStream(outFile);
+			try {
+				InputStream inputStream = urlConnection.getInputStream();
 
-			InputStream inputStream = urlConnection.getInputStream();
+				urlConnection.getContentLength();
+				// variable to store total downloaded bytes
+				int downloadedSize = 0;
 
-			urlConnection.getContentLength();
-			// variable to store total downloaded bytes
-			int downloadedSize = 0;
+				// create a buffer...
+				byte[] buffer = new byte[1024];
+				int bufferLength;
 
-			// create a buffer...
-			byte[] buffer = new byte[1024];
-			int bufferLength;
-
-			while ((bufferLength = inputStream.read(buffer)) > 0) {
-				fileOutput.write(buffer, 0, bufferLength);
-				downloadedSize += bufferLength;
+				while ((bufferLength = inputStream.read(buffer)) > 0) {
+					fileOutput.write(buffer, 0, bufferLength);
+					downloadedSize += bufferLength;
+				}
+				inputStream.close();
+			} finally {
+				// close the output stream and the connection, also when the transfer breaks off //
+				fileOutput.close();
+				urlConnection.disconnect();
 			}
-			// close the output stream when complete //
-			fileOutput.close();
 		} catch (final MalformedURLException e) {
 			resultOk = false;
 			Log.e("downloader", "Malformed URL");
@@ -188,7 +198,9 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 					String coordinates = xpp.nextText();
 					String longitudeString = TextUtils.getStringTo(",", coordinates);
 					String latitudeString = TextUtils.getStringFrom(",", coordinates);
-					latitudeString = TextUtils.getStringTo(",", latitudeString);
+					if(latitudeString.contains(",")){
+						latitudeString = TextUtils.getStringTo(",", latitudeString);
+					}
 					try{
 						Double longitude = Double.valueOf(longitudeString);
 						Double latitude = Double.valueOf(latitudeString);
@@ -232,10 +244,13 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 		ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
 		
 
-		String[] lines = text.split("\\s");
+		String[] lines = text.trim().split("\\s+");
 		for(String line : lines){
 			String longitudeString = TextUtils.getStringTo(",", line);
 			String latitudeString = TextUtils.getStringFrom(",", line);
+			if(latitudeString.contains(",")){
+				latitudeString = TextUtils.getStringTo(",", latitudeString);
+			}
 			try{
 				Double longitude = Double.valueOf(longitudeString);
 				Double latitude = Double.valueOf(latitudeString);
@@ -315,11 +330,12 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 		HistoricalLayer layer = new HistoricalLayer();
 		ArrayList<MarkStyle> styles = new ArrayList<MarkStyle>();
 		ArrayList<Placemark> placemarks = new ArrayList<Placemark>();
+		InputStream is = null;
 
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			xpp.setInput(is, "UTF-8");
 			
 			int eventType = xpp.getEventType();
@@ -355,6 +371,14 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 		} catch(Exception e){
 			layer = null;
 			Log.e("layer reader", "Exception: " + e.getMessage());
+		} finally {
+			if(is != null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					Log.e("layer reader", "Could not close file: " + e.getMessage());
+				}
+			}
 		}
 		
 		return layer;

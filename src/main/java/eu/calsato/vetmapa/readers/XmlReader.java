@@ -55,10 +55,11 @@ public class XmlReader extends AsyncTask<File, Void, HistoricalLayer>{
 			resultOk = false;
 			layer = null;
 		}else{
+			InputStream is = null;
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = factory.newPullParser();
-				InputStream is = new FileInputStream(params[0]);
+				is = new FileInputStream(params[0]);
 				xpp.setInput(is, "UTF-8");
 				
 				int eventType = xpp.getEventType();
@@ -94,6 +95,14 @@ public class XmlReader extends AsyncTask<File, Void, HistoricalLayer>{
 			} catch(Exception e){
 				resultOk = false;
 				Log.e("layer reader", "Exception: " + e.getMessage());
+			} finally {
+				if(is != null){
+					try {
+						is.close();
+					} catch (IOException e) {
+						Log.e("layer reader", "Could not close file: " + e.getMessage());
+					}
+				}
 			}
 			layer = null;
 		}
@@ -144,7 +153,9 @@ public class XmlReader extends AsyncTask<File, Void, HistoricalLayer>{
 					String coordinates = xpp.nextText();
 					String longitudeString = TextUtils.getStringTo(",", coordinates);
 					String latitudeString = TextUtils.getStringFrom(",", coordinates);
-					latitudeString = TextUtils.getStringTo(",", latitudeString);
+					if(latitudeString.contains(",")){
+						latitudeString = TextUtils.getStringTo(",", latitudeString);
+					}
 					try{
 						Double longitude = Double.valueOf(longitudeString);
 						Double latitude = Double.valueOf(latitudeString);
@@ -186,10 +197,13 @@ public class XmlReader extends AsyncTask<File, Void, HistoricalLayer>{
 		ArrayList<GeoPoint> geoPoints = new ArrayList<GeoPoint>();
 
 
-		String[] lines = text.split("\\s");
+		String[] lines = text.trim().split("\\s+");
 		for(String line : lines){
 			String longitudeString = TextUtils.getStringTo(",", line);
 			String latitudeString = TextUtils.getStringFrom(",", line);
+			if(latitudeString.contains(",")){
+				latitudeString = TextUtils.getStringTo(",", latitudeString);
+			}
 			try{
 				Double longitude = Double.valueOf(longitudeString);
 				Double latitude = Double.valueOf(latitudeString);
