@@ -36,7 +36,7 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 	private volatile boolean dataLoading = true;
 	protected int _splashTime = 1000; // time to display the splash screen in
 										// ms
-	private Thread splashTread;
+	private Thread splashThread;
 	private LinearLayout linearSplash;
 	/**
 	 * Synchronized because it is filled on the loading thread and read by the splash thread.
@@ -60,7 +60,7 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 		if(externalStorage == null){
 			openWarningDialog("Nenalezena SD karta", "Aplikace pro svůj běh vyžaduje SD kartu nebo jiné externí uložiště. Bez něj není s aplikací možné pracovat");
 		}
-		else if(splashTread == null){
+		else if(splashThread == null){
 			appStorageFolder = externalStorage.getPath();
 	
 			linearSplash = (LinearLayout)findViewById(R.id.splash);
@@ -73,7 +73,7 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 			    }
 			});
 			// thread for displaying the SplashScreen
-			splashTread = new Thread() {
+			splashThread = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends Activity implements LayerLoader {
 			//zkusit cist z pameti...
 			loadDataFromMemory();
 			
-			splashTread.start();
+			splashThread.start();
 		}
 	}
 

@@ -173,9 +173,9 @@ public class HistoricalLayer implements Parcelable {
 	 * still counts as valid.
 	 */
 	private boolean intersects(final Interval i1, final Interval i2) {
-		final Interval smallerIntervall = i1.getStart().isBefore(i2.getStart()) ? i1 : i2;
-		final Interval biggerInterval = (i1.equals(smallerIntervall)) ? i2 : i1;
-		final long smallerEnd = smallerIntervall.getEndMillis();
+		final Interval smallerInterval = i1.getStart().isBefore(i2.getStart()) ? i1 : i2;
+		final Interval biggerInterval = (i1.equals(smallerInterval)) ? i2 : i1;
+		final long smallerEnd = smallerInterval.getEndMillis();
 		final long biggerStart = biggerInterval.getStartMillis();
 		return (biggerStart <= smallerEnd);
 	}

@@ -26,7 +26,7 @@ public class Placemark implements Parcelable {
 	 */
 	private Double longestDistance = null;
 
-	private static final int MARKER_WIDHT = 30;
+	private static final int MARKER_WIDTH = 30;
 	private static final int MARKER_HEIGHT = 45; // v pixelech
 
 	/**

@@ -69,7 +69,7 @@ public class SettingsFrag extends Fragment {
 
         mMapToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonVIew, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences settingsPref = getActivity().getSharedPreferences(KEY_SETTINGS_PREFS, Context.MODE_PRIVATE);
                 // The preference is committed before the activity switches, so the stored value
                 // already matches.

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * An AsyncTask that keeps a context and a message for a progress dialog. It can be detached from
  * its host while it is still running.
  */
-public abstract class BaseReader<Params, Progres, Result> extends AsyncTask<Params, Progres, Result> {
+public abstract class BaseReader<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     Context context;
     String progressMessage;
@@ -34,7 +34,7 @@ public abstract class BaseReader<Params, Progres, Result> extends AsyncTask<Para
     /**
      * After detaching, dismissProgressDialog does nothing, because it checks context first.
      */
-    public void dettach() {
+    public void detach() {
         context = null;
     }
 }

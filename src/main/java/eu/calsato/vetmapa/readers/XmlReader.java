@@ -297,7 +297,7 @@ public class XmlReader extends AsyncTask<File, Void, HistoricalLayer>{
          }
      } 
 	
-	public void dettach(){
+	public void detach(){
 		context = null;
 	}
 }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class MoreLayersDialog extends DialogFragment {
     
-	private LinearLayout linerList;
+	private LinearLayout linearList;
 	private LayerSource parent;
 	
     private  ArrayList<PlacemarkDetailData> groups;
@@ -57,7 +57,7 @@ public class MoreLayersDialog extends DialogFragment {
         // The host activity must implement LayerSource for this cast to succeed.
         parent = (LayerSource) getActivity();
         
-        linerList = (LinearLayout)dialog.findViewById(R.id.dialog_more_list);
+        linearList = (LinearLayout)dialog.findViewById(R.id.dialog_more_list);
 
         return dialog;
     }
@@ -78,7 +78,7 @@ public class MoreLayersDialog extends DialogFragment {
         LayoutInflater inf = getActivity().getLayoutInflater();
 
         // rows from an earlier resume would otherwise be duplicated
-        linerList.removeAllViews();
+        linearList.removeAllViews();
                 
         for (final PlacemarkDetailData data :groups) {
                                     
@@ -105,7 +105,7 @@ public class MoreLayersDialog extends DialogFragment {
 				}
 			});
             
-            linerList.addView(row);            
+            linearList.addView(row);            
         }         
     } 
 }
