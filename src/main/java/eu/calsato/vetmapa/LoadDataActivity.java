@@ -186,7 +186,7 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 			// matching and for the fallback.
 			ArrayList<LayerGroup> groupsZaloha = new ArrayList<LayerGroup>();
 			groupsZaloha.addAll(groups);
-			BeforeListDialog(groups, groupsZaloha); 
+			showGroupSelectionDialog(groups, groupsZaloha); 
 		}
 	}
 
@@ -220,7 +220,7 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 		backgroundTask.execute();
 	}
 
-	private void BeforeListDialog(ArrayList<LayerGroup> groups, ArrayList<LayerGroup> groupsZaloha) {
+	private void showGroupSelectionDialog(ArrayList<LayerGroup> groups, ArrayList<LayerGroup> groupsZaloha) {
 		ArrayList<String> listItems=new ArrayList<String>();
 		for (LayerGroup layerGroup : groups) {
 			listItems.add(layerGroup.getTitle());

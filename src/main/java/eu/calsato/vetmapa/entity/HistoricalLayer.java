@@ -129,32 +129,32 @@ public class HistoricalLayer implements Parcelable {
 	}
 
 	// vrati true, pokud se platnost vrstvy prekryva s danym intervalem
-	public boolean isValid(final DateMidnight vstart, final DateMidnight ven) {
+	public boolean isValid(final DateMidnight start, final DateMidnight end) {
 		boolean result = false;
 
 		try {
 
-			long lveBegin;
+			long endMillis;
 			// A null end of the requested range, like a null validTo below, means open-ended and
 			// is stored as Long.MAX_VALUE.
-			if (ven == null) {
-				lveBegin = Long.MAX_VALUE;
+			if (end == null) {
+				endMillis = Long.MAX_VALUE;
 			} else {
-				lveBegin = ven.getMillis();
+				endMillis = end.getMillis();
 			}
 
-			long lveEnd;
+			long validToMillis;
 			if (this.validTo != null) {
-				lveEnd = this.validTo.getMillis();
+				validToMillis = this.validTo.getMillis();
 			} else {
-				lveEnd = Long.MAX_VALUE;
+				validToMillis = Long.MAX_VALUE;
 			}
 
 			// Joda Interval throws IllegalArgumentException when an end precedes its start, so a
-			// reversed range makes isValid return false. vstart and validFrom must not be null;
+			// reversed range makes isValid return false. start and validFrom must not be null;
 			// the NullPointerException that would follow is not caught.
-			final Interval inter1 = new Interval(vstart.getMillis(), lveBegin);
-			final Interval inter2 = new Interval(this.validFrom.getMillis(), lveEnd);
+			final Interval inter1 = new Interval(start.getMillis(), endMillis);
+			final Interval inter2 = new Interval(this.validFrom.getMillis(), validToMillis);
 
 			if (this.intersects(inter1, inter2)) {
 				result = true;

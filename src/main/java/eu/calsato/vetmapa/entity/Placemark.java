@@ -265,10 +265,8 @@ public class Placemark implements Parcelable {
 	 * height covers about 4.4 km.
 	 */
 	private double getKilometersPerPixel(final int zoom) {
-		final double circ10 = EARTH_CIRCUMFERENCE * Math.cos(CZ_LAT_RAD);
-		final double circVz = circ10 / Math.pow(2, zoom + 8);
-
-		return circVz;
+		final double circumference = EARTH_CIRCUMFERENCE * Math.cos(CZ_LAT_RAD);
+		return circumference / Math.pow(2, zoom + 8);
 	}
 
 	private boolean containsPointInOSMMarker(final GeoPoint test, final int zoom) {

@@ -78,7 +78,7 @@ public class GoogleMapFragment extends Fragment implements MapHandler {
     private static final int DEFAULT_COLOR = Color.parseColor("#66a0a0ff");
     private SharedPreferences shared;
     private MainActivity main;
-    private View button_location;
+    private View buttonLocation;
 
 
     private LayerSource source;
@@ -88,7 +88,7 @@ public class GoogleMapFragment extends Fragment implements MapHandler {
         View v = inflater.inflate(R.layout.fragment_googlemap, null, false);
         source = (LayerSource) getActivity();
         main = (MainActivity) getActivity();
-        button_location = v.findViewById(R.id.map_button_location);
+        buttonLocation = v.findViewById(R.id.map_button_location);
         shared = getActivity().getSharedPreferences(MAP_TAG, Context.MODE_PRIVATE);
 
         try {
@@ -145,7 +145,7 @@ public class GoogleMapFragment extends Fragment implements MapHandler {
             });
 
             googleMap.setMyLocationEnabled(true);
-            button_location.setOnClickListener(new View.OnClickListener() {
+            buttonLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     gotoLastKnownPosition();
@@ -232,13 +232,13 @@ public class GoogleMapFragment extends Fragment implements MapHandler {
         // Marker icons use the opaque form of the layer color, while polygons below keep the
         // original alpha. The icon is built once per layer and shared by all its point markers.
         int nontransparentColor = ColorUtils.colorToNontransparentColor(color);
-        Bitmap drawable = drawableToBitmap(nontransparentColor);
+        Bitmap markerBitmap = drawableToBitmap(nontransparentColor);
 
         for (HistoricalLayer historicalLayer : l.getItems()) {
 
             // Without a validity start, today's date is the start of the validity window.
-            DateMidnight thisYear = source.getValidityStart() == null ? new DateMidnight() : source.getValidityStart();
-            if (historicalLayer.isValid(thisYear, source.getValidityEnd())) {
+            DateMidnight validityStart = source.getValidityStart() == null ? new DateMidnight() : source.getValidityStart();
+            if (historicalLayer.isValid(validityStart, source.getValidityEnd())) {
                 for (Placemark placemark : historicalLayer.getPlacemarks()) {
                     // Polygons and the point marker are handled separately, so one placemark can
                     // draw both. A null or empty polygon list draws nothing.
@@ -259,7 +259,7 @@ public class GoogleMapFragment extends Fragment implements MapHandler {
                     }
 
                     if (placemark.getPoint() != null) {
-                        addGoogleMarker(placemark.getPoint(), drawable);
+                        addGoogleMarker(placemark.getPoint(), markerBitmap);
                     }
                 }
             }
@@ -273,18 +273,18 @@ public class GoogleMapFragment extends Fragment implements MapHandler {
         return null;
     }
 
-    public void addGoogleMarker(GeoPoint geoPoint, Bitmap drawable){
+    public void addGoogleMarker(GeoPoint geoPoint, Bitmap markerBitmap){
 
         final LatLng arrayPoint = new LatLng(geoPoint.latitude, geoPoint.longitude);
-        googleMap.addMarker(new MarkerOptions().position(arrayPoint).icon(BitmapDescriptorFactory.fromBitmap(drawable)));
+        googleMap.addMarker(new MarkerOptions().position(arrayPoint).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
     }
 
     public Marker createGoogleMarker(GeoPoint geoPoint, int color){
 
-        Bitmap drawable = drawableToBitmap(color);
+        Bitmap markerBitmap = drawableToBitmap(color);
 
         final LatLng arrayPoint = new LatLng(geoPoint.latitude, geoPoint.longitude);
-        return googleMap.addMarker(new MarkerOptions().position(arrayPoint).icon(BitmapDescriptorFactory.fromBitmap(drawable)));
+        return googleMap.addMarker(new MarkerOptions().position(arrayPoint).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
     }
 
     public Bitmap createPolygonCenterBitmap(int color){

@@ -42,9 +42,8 @@ public class SettingsFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, null, false);
         expandableDangers = (ExpandableListView) view.findViewById(R.id.settings_expandableDangers);
-        // Despite the name, getDipsFromPixel converts dp to pixels, so the indicator spans 12 to
-        // 28 dp.
-        expandableDangers.setIndicatorBounds(getDipsFromPixel(12), getDipsFromPixel(28));
+        // The indicator spans 12 to 28 dp.
+        expandableDangers.setIndicatorBounds(getPixelsFromDips(12), getPixelsFromDips(28));
         mMapToggle = (ToggleButton) view.findViewById(R.id.settings_toggleOfflineMap);
         mDownloadButton = (Button) view.findViewById(R.id.settings_downloadOfflineMap);
         mMapToggleLabel = view.findViewById(R.id.settings_label);
@@ -132,11 +131,11 @@ public class SettingsFrag extends Fragment {
      * Adding 0.5 rounds to the nearest pixel. At density 1.33, 12 dp gives 15.96 + 0.5, which
      * becomes 16.
      */
-    public int getDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**

@@ -24,7 +24,7 @@ public interface LayerSource {
 	/**
 	 * Takes a ListOverlay, which is the type showMarker returns for the marker it adds.
 	 */
-	public void removeMarker(ListOverlay plo);
+	public void removeMarker(ListOverlay overlay);
 
 	public ListOverlay showMarker(Marker marker);
 

@@ -17,11 +17,11 @@ public interface MapHandler {
 	
 	void showLayerInMap(Layer layer);
 
-	Marker createMarker(GeoPoint point, int resource);
+	Marker createMarker(GeoPoint point, int color);
 
 	ListOverlay showMarker(Marker marker);
 
-	void removeMarker(ListOverlay plo);
+	void removeMarker(ListOverlay overlay);
 
 	void clearOverlays();
 

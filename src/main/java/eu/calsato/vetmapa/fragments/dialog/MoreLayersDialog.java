@@ -26,15 +26,15 @@ public class MoreLayersDialog extends DialogFragment {
 	private LinearLayout linearList;
 	private LayerSource parent;
 	
-    private  ArrayList<PlacemarkDetailData> groups;
-    private static final String GROUPS_TAG = "layer_groups";
+    private  ArrayList<PlacemarkDetailData> layers;
+    private static final String LAYERS_TAG = "layer_groups";
 
     public static final String TAG = "more_layers_dialog";
 
     public static MoreLayersDialog newInstance(ArrayList<PlacemarkDetailData> layers) {
         MoreLayersDialog dialog = new MoreLayersDialog();
         Bundle args = new Bundle();
-        args.putSerializable(GROUPS_TAG, layers);
+        args.putSerializable(LAYERS_TAG, layers);
         dialog.setArguments(args);
         return dialog;
     }        
@@ -50,8 +50,8 @@ public class MoreLayersDialog extends DialogFragment {
         Bundle args = getArguments();
 
         if (args != null) {
-            // Unchecked raw cast. groups stays null if no arguments were set.
-            groups = (ArrayList) args.getSerializable(GROUPS_TAG);
+            // Unchecked raw cast. layers stays null if no arguments were set.
+            layers = (ArrayList) args.getSerializable(LAYERS_TAG);
         }
                 
         // The host activity must implement LayerSource for this cast to succeed.
@@ -65,7 +65,7 @@ public class MoreLayersDialog extends DialogFragment {
     @Override
     public void onResume() {
         
-    	// The list is rebuilt on every resume. groups must be non-null by now, because
+    	// The list is rebuilt on every resume. layers must be non-null by now, because
     	// populateLayerList iterates it without a check.
     	populateLayerList();
     	
@@ -80,7 +80,7 @@ public class MoreLayersDialog extends DialogFragment {
         // rows from an earlier resume would otherwise be duplicated
         linearList.removeAllViews();
                 
-        for (final PlacemarkDetailData data :groups) {
+        for (final PlacemarkDetailData data :layers) {
                                     
             View row = inf.inflate(R.layout.item_danger_layer, null, false);
             
