@@ -195,12 +195,10 @@ public class LoadDataActivity extends Activity implements LayerLoader, FileDownl
 	 * also keeps "Vrstva 10". A group matching two ticked titles is added once.
 	 */
 	private void onClickBgTask(ArrayList<LayerGroup> groups, ArrayList<LayerGroup> groupsZaloha) {
-		int pro;
 		groups.clear();
 		for (int i = 0; i <= groupsZaloha.size()-1; i++) {
 			for(String txt:oznacene){
-				pro = groupsZaloha.get(i).getTitle().indexOf(txt);
-				if(pro >=0){
+				if(groupsZaloha.get(i).getTitle().indexOf(txt) >=0){
 					Log.i("vrstvy ","vrstva pro stahovani: " +groupsZaloha.get(i).getTitle());
 					groups.add(groupsZaloha.get(i));
 					break;

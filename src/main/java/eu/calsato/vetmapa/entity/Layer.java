@@ -49,9 +49,8 @@ public class Layer implements Parcelable {
 	 */
 	public Layer(final Parcel source) {
 		this.title = source.readString();
-		final int tmp = source.readInt();
-		this.showed = (tmp == 1) ? true : false;
-		this.showing = (source.readInt() == 1) ? true : false;
+		this.showed = source.readInt() == 1;
+		this.showing = source.readInt() == 1;
 		this.desc = source.readString();
 		this.longDesc = source.readString();
 		this.color = source.readInt();

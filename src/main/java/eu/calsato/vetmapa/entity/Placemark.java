@@ -226,11 +226,7 @@ public class Placemark implements Parcelable {
 				                                                                                                                       (((outerBoundaries.get(j).longitude - outerBoundaries.get(i).longitude) * (test.latitude - outerBoundaries.get(i).latitude)) / (outerBoundaries
 						                                                                                                                                                                                                                                                               .get(j).latitude - outerBoundaries.get(i).latitude)) + outerBoundaries
 						                                                                                                                                                                                                                                                                                                                             .get(i).longitude)) {
-					if (result) {
-						result = false;
-					} else {
-						result = true;
-					}
+					result = !result;
 				}
 			}
 			if (result) { // pokud result obsahuje true
@@ -297,11 +293,7 @@ public class Placemark implements Parcelable {
 				                                                                                                                       (((outerBoundaries.get(j).longitude - outerBoundaries.get(i).longitude) * (test.latitude - outerBoundaries.get(i).latitude)) / (outerBoundaries
 						                                                                                                                                                                                                                                                               .get(j).latitude - outerBoundaries.get(i).latitude)) + outerBoundaries
 						                                                                                                                                                                                                                                                                                                                             .get(i).longitude)) {
-					if (result) {
-						result = false;
-					} else {
-						result = true;
-					}
+					result = !result;
 				}
 			}
 			if (result) { // pokud result obsahuje true

@@ -220,7 +220,7 @@ public class DangerFragment extends Fragment {
 				// Only visible layers get a colour swatch.
 				if (layer.isShowing()) {
 					View colorRow = inf.inflate(R.layout.item_color, null, false);
-					View viewColor = (View) colorRow.findViewById(R.id.item_color_view);
+					View viewColor = colorRow.findViewById(R.id.item_color_view);
 					viewColor.setBackgroundColor(layer.getColor());
 					linearColors.addView(colorRow);
 				}

@@ -314,8 +314,7 @@ public class MapFrag extends MapFragment implements MapHandler {
         centerLat = latSum / arrayList.size();
         GeoPoint center = new GeoPoint(centerLat, centerLong);
 
-        Marker geoMarker = new Marker(center, Marker.boundCenterBottom(marker));
-        return geoMarker;
+        return new Marker(center, Marker.boundCenterBottom(marker));
     }
 
     /**
@@ -364,8 +363,7 @@ public class MapFrag extends MapFragment implements MapHandler {
         Drawable marker = getResources().getDrawable(R.drawable.polygon_marker);
         marker = marker.mutate();
         marker.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-        Marker geoMarker = new Marker(position, Marker.boundCenterBottom(marker));
-        return geoMarker;
+        return new Marker(position, Marker.boundCenterBottom(marker));
     }
 
     /**

@@ -61,10 +61,7 @@ public class SettingsFrag extends Fragment {
         SharedPreferences preferences = getActivity().getSharedPreferences(KEY_SETTINGS_PREFS, Context.MODE_PRIVATE);
         boolean useOfflineMaps = preferences.getBoolean(KEY_USE_OFFLINE_MAPS, false);
 
-        if (useOfflineMaps)
-            mMapToggle.setChecked(true);
-        else
-            mMapToggle.setChecked(false);
+        mMapToggle.setChecked(useOfflineMaps);
 
         mMapToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -118,7 +115,7 @@ public class SettingsFrag extends Fragment {
     private void populateLayerList() {
         List<LayerGroup> groups = source.getGroups();
         // A null or empty group list keeps the previous adapter, if any.
-        if (groups != null && groups.isEmpty() == false) {
+        if (groups != null && !groups.isEmpty()) {
             adapter = new LayerGroupExpandableAdapter(groups, getActivity().getLayoutInflater(), source);
             expandableDangers.setAdapter(adapter);
             for(int i = 0; i < adapter.getGroupCount(); i++)

@@ -211,8 +211,7 @@ public class GroupsReader extends BaseReader<File, Void, ArrayList<LayerGroup>> 
     
     public InputStream getInputStreamFromFile(File file) throws IOException {
     	
-    	InputStream is = new FileInputStream(file);
-    	return is;
+    	return new FileInputStream(file);
     }
     
     @Override

@@ -204,8 +204,7 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 					try{
 						Double longitude = Double.valueOf(longitudeString);
 						Double latitude = Double.valueOf(latitudeString);
-						GeoPoint point = new GeoPoint(latitude, longitude);
-						return point;
+						return new GeoPoint(latitude, longitude);
 					}catch(NumberFormatException e){
 						throw new XmlPullParserException("Wrong number format");
 					}

@@ -159,8 +159,7 @@ public class XmlReader extends AsyncTask<File, Void, HistoricalLayer>{
 					try{
 						Double longitude = Double.valueOf(longitudeString);
 						Double latitude = Double.valueOf(latitudeString);
-						GeoPoint point = new GeoPoint(latitude, longitude);
-						return point;
+						return new GeoPoint(latitude, longitude);
 					}catch(NumberFormatException e){
 						throw new XmlPullParserException("Wrong number format");
 					}

@@ -25,9 +25,7 @@ public class JodaTimeUtils {
         }
         // Same pattern as the printer above, so a value like 5.3.2014 round-trips unpadded.
         DateTimeFormatter fmt = DateTimeFormat.forPattern("d.M.yyyy");
-        long time = fmt.parseMillis(s);
-        DateMidnight midnight = new DateMidnight(time);
-        return midnight;
+        return new DateMidnight(fmt.parseMillis(s));
     }
 
 }

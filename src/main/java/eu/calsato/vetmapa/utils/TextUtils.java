@@ -20,8 +20,7 @@ public class TextUtils {
     }
 
     public static int stringToInt(String s){
-        int i = Integer.parseInt(s);
-        return i;
+        return Integer.parseInt(s);
     }
 
 

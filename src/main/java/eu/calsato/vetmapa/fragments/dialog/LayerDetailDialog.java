@@ -44,7 +44,7 @@ public class LayerDetailDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-    	View dialog = inflater.inflate(eu.calsato.vetmapa.R.layout.dialog_layer_detail, container, true);
+    	View dialog = inflater.inflate(R.layout.dialog_layer_detail, container, true);
     	setCancelable(true);
     	getDialog().setCanceledOnTouchOutside(true);
     	// A window feature must be requested before the dialog's content is set, so this stays in

@@ -42,7 +42,7 @@ public class MoreLayersDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-    	View dialog = inflater.inflate(eu.calsato.vetmapa.R.layout.dialog_more_layers, container, true);
+    	View dialog = inflater.inflate(R.layout.dialog_more_layers, container, true);
     	setCancelable(true);
     	getDialog().setCanceledOnTouchOutside(true);
     	getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
