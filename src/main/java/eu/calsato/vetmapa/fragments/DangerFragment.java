@@ -1,6 +1,7 @@
 package eu.calsato.vetmapa.fragments;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,7 +60,7 @@ public class DangerFragment extends Fragment {
 		
 		// The host activity must implement LayerSource, or this cast throws ClassCastException.
 		layersSource = (LayerSource) getActivity();
-		shared = getActivity().getSharedPreferences(CHECK_SHARED, 0);
+		shared = getActivity().getSharedPreferences(CHECK_SHARED, Context.MODE_PRIVATE);
 		
 		return view;
 	}

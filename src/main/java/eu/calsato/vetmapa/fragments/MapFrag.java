@@ -193,9 +193,9 @@ public class MapFrag extends MapFragment implements MapHandler {
 
         // On first run these defaults are used. Zoom is stored as a float and truncated to a byte,
         // so 9.0f becomes 9.
-        double lat = shared.getFloat(LATITUDE_TAG, (float)50.099384);
-        double lon = shared.getFloat(LONGITUDE_TAG, (float)14.404576);
-        float zoom = shared.getFloat(ZOOM_TAG, (float)8.0);
+        double lat = shared.getFloat(LATITUDE_TAG, (float) LATITUDE_ANYWHERE);
+        double lon = shared.getFloat(LONGITUDE_TAG, (float) LONGITUDE_ANYWHERE);
+        float zoom = shared.getFloat(ZOOM_TAG, MIN_ZOOM_LEVEL);
         Byte zoomByte = (byte)zoom;
         GeoPoint point = new GeoPoint(lat, lon);
         mapView.getMapViewPosition().setMapPosition(new MapPosition(point, zoomByte));
@@ -536,11 +536,11 @@ public class MapFrag extends MapFragment implements MapHandler {
      */
     @Override
     public int getZoom() {
-        // Falls back to 14 when the map view does not exist yet.
+        // Falls back to the highest zoom level when the map view does not exist yet.
         if (mapView != null) {
             Byte zoom = mapView.getMapViewPosition().getZoomLevel();
             if (zoom != null) return zoom;
         }
-        return 14;
+        return MAX_ZOOM_LEVEL;
     }
 }
