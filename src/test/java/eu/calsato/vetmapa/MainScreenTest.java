@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 to 11 on the main screen, started with the sample data stored.
+ * The main screen, started with the sample data stored: pages, groups, validity, maps, taps,
+ * the offline map's download and the location service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 1 and 2: the start with and without stored data, and the download of the data.
+ * The start with and without stored data, and the download of the data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoadTest {
