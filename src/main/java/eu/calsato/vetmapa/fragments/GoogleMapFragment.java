@@ -275,16 +275,16 @@ public class GoogleMapFragment extends Fragment implements MapHandler {
 
     public void addGoogleMarker(GeoPoint geoPoint, Bitmap markerBitmap){
 
-        final LatLng arrayPoint = new LatLng(geoPoint.latitude, geoPoint.longitude);
-        googleMap.addMarker(new MarkerOptions().position(arrayPoint).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
+        final LatLng position = new LatLng(geoPoint.latitude, geoPoint.longitude);
+        googleMap.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
     }
 
     public Marker createGoogleMarker(GeoPoint geoPoint, int color){
 
         Bitmap markerBitmap = drawableToBitmap(color);
 
-        final LatLng arrayPoint = new LatLng(geoPoint.latitude, geoPoint.longitude);
-        return googleMap.addMarker(new MarkerOptions().position(arrayPoint).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
+        final LatLng position = new LatLng(geoPoint.latitude, geoPoint.longitude);
+        return googleMap.addMarker(new MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
     }
 
     public Bitmap createPolygonCenterBitmap(int color){

@@ -297,7 +297,7 @@ public class MapFrag extends MapFragment implements MapHandler {
      * result is (0.667, 0.667). A closing vertex that repeats the first is counted twice. An empty
      * list divides by zero and yields NaN coordinates.
      */
-    private Marker createPolygonCenter(ArrayList<GeoPoint> arrayList, int color) {
+    private Marker createPolygonCenter(ArrayList<GeoPoint> polygon, int color) {
         Drawable marker = getResources().getDrawable(R.drawable.polygon_marker);
         // mutate() keeps the colour filter from changing other drawables that share the same
         // resource state.
@@ -306,12 +306,12 @@ public class MapFrag extends MapFragment implements MapHandler {
 
         double centerLat, centerLong;
         double longSum = 0, latSum = 0;
-        for (GeoPoint point : arrayList) {
+        for (GeoPoint point : polygon) {
             longSum += point.longitude;
             latSum += point.latitude;
         }
-        centerLong = longSum / arrayList.size();
-        centerLat = latSum / arrayList.size();
+        centerLong = longSum / polygon.size();
+        centerLat = latSum / polygon.size();
         GeoPoint center = new GeoPoint(centerLat, centerLong);
 
         return new Marker(center, Marker.boundCenterBottom(marker));

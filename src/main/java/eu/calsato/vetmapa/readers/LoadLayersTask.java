@@ -127,17 +127,12 @@ public class LoadLayersTask extends AsyncTask<Void, Void, Boolean> {
 			try {
 				InputStream inputStream = urlConnection.getInputStream();
 
-				urlConnection.getContentLength();
-				// variable to store total downloaded bytes
-				int downloadedSize = 0;
-
 				// create a buffer...
 				byte[] buffer = new byte[1024];
 				int bufferLength;
 
 				while ((bufferLength = inputStream.read(buffer)) > 0) {
 					fileOutput.write(buffer, 0, bufferLength);
-					downloadedSize += bufferLength;
 				}
 				inputStream.close();
 			} finally {
